@@ -66,7 +66,7 @@ public class AnimatedDigitPanel
         pushDownAnimations[1] = AnimationUtils.loadAnimation(context, R.anim.push_down_in);
         setFocusable(true);
         setFocusableInTouchMode(true);
-        ViewCompat.a(this, new AnimatedDigitPanelAccessibilityDelegate(this));
+        ViewCompat.setAccessibilityDelegate(this, new AnimatedDigitPanelAccessibilityDelegate(this));
     }
 
     public AnimatedDigitPanel(final Context context) {

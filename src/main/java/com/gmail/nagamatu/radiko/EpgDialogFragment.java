@@ -42,7 +42,7 @@ public class EpgDialogFragment extends DialogFragment implements LoaderCallbacks
     public static EpgDialogFragment newInstance() {
         EpgDialogFragment f = new EpgDialogFragment();
         Bundle args = new Bundle();
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -71,7 +71,7 @@ public class EpgDialogFragment extends DialogFragment implements LoaderCallbacks
             return;
         }
         try {
-            activity.getSupportLoaderManager().a(0);
+            activity.getSupportLoaderManager().destroyLoader(0);
         } catch (Exception e) {
             // ignore
         }
@@ -87,18 +87,18 @@ public class EpgDialogFragment extends DialogFragment implements LoaderCallbacks
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-        b(false);
-        c(true);
+        setCancelable(false);
+        setShowsDialog(true);
     }
 
     @Override
-    public void t() {
-        super.t();
-        getActivity().getSupportLoaderManager().a(0, getArguments(), this);
+    public void onResume() {
+        super.onResume();
+        getActivity().getSupportLoaderManager().initLoader(0, getArguments(), this);
     }
 
     @Override
@@ -123,8 +123,8 @@ public class EpgDialogFragment extends DialogFragment implements LoaderCallbacks
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         main m = (main) getActivity();
         if (m != null) {
             m.onEpgDialogClosed();

@@ -13,9 +13,9 @@ public class LoaderCursorSupport extends FragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
 
         // Create the list fragment and add it as our sole content.
-        if (fm.a(android.R.id.content) == null) {
+        if (fm.findFragmentById(android.R.id.content) == null) {
             ProgramListFragment list = ProgramListFragment.newInstance(0, "NHK R1");
-            fm.a().a(android.R.id.content, list).a();
+            fm.beginTransaction().add(android.R.id.content, list).commit();
         }
     }
 }

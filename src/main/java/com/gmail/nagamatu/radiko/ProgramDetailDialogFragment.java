@@ -63,12 +63,12 @@ public class ProgramDetailDialogFragment extends DialogFragment {
     }
 
     public ProgramDetailDialogFragment() {
-        a(1, c());
+        setStyle(1, getTheme());
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         reservations = new ReservationList(activity, activity.getSharedPreferences("reservation",
                 Context.MODE_PRIVATE));
     }
@@ -83,7 +83,7 @@ public class ProgramDetailDialogFragment extends DialogFragment {
         args.putLong("start", programCursor.getLong(programCursor.getColumnIndex("start")));
         args.putLong("end", programCursor.getLong(programCursor.getColumnIndex("end")));
         args.putString("sid", stationId);
-        frag.g(args);
+        frag.setArguments(args);
         frag.setProgramCursor(programCursor);
         return frag;
     }
@@ -94,16 +94,16 @@ public class ProgramDetailDialogFragment extends DialogFragment {
 
     @SuppressLint("InflateParams")
 	private View createDetailView(Bundle savedInstanceState) {
-        LayoutInflater inflater = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.epg_details, null, false);
 
-        String title = i().getString("title");
-        String performer = i().getString("performer");
-        String desc = i().getString("desc");
-        String info = i().getString("info");
-        long start = i().getLong("start");
-        long end = i().getLong("end");
-        String stationId = i().getString("sid");
+        String title = getArguments().getString("title");
+        String performer = getArguments().getString("performer");
+        String desc = getArguments().getString("desc");
+        String info = getArguments().getString("info");
+        long start = getArguments().getLong("start");
+        long end = getArguments().getLong("end");
+        String stationId = getArguments().getString("sid");
 
         // タイトル
         ((TextView) v.findViewById(R.id.epg_details_title)).setText(title);
@@ -267,19 +267,19 @@ public class ProgramDetailDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        String title = i().getString("title");
-        long start = i().getLong("start");
-        long end = i().getLong("end");
-        String stationId = i().getString("sid");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        String title = getArguments().getString("title");
+        long start = getArguments().getLong("start");
+        long end = getArguments().getLong("end");
+        String stationId = getArguments().getString("sid");
 
-        Cursor c = RadikoDatabase.getInstance(j()).queryRecords();
+        Cursor c = RadikoDatabase.getInstance(getActivity()).queryRecords();
         int historyCount = c == null ? 0 : c.getCount();
         if (c != null) {
             c.close();
         }
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(j().getApplicationContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
         String location = AreaState.getCurrentArea();
         if (prefs.getBoolean("use_lm", false)) {
@@ -288,14 +288,14 @@ public class ProgramDetailDialogFragment extends DialogFragment {
 
         boolean rotateDevice = (start < System.currentTimeMillis());
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(j())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setView(createDetailView(savedInstanceState))
                 .setPositiveButton(rotateDevice ? R.string.listen : R.string.l_reserve, new ListenClickListener(this, rotateDevice, start, end, stationId, location, title))
                 .setNegativeButton(R.string.cancel, new CancelClickListener(this));
 
         if (prefs.getBoolean("enable_iab", false)
                 || reservations.size() + historyCount == 0
-                || main.isRecordingUnlocked(j())) {
+                || main.isRecordingUnlocked(getActivity())) {
             builder.setNeutralButton(rotateDevice ? R.string.record : R.string.r_reserve,
                     new RecordClickListener(this, prefs, historyCount, start, end, stationId, location, title, rotateDevice));
         }
@@ -334,7 +334,7 @@ public class ProgramDetailDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -27,34 +27,34 @@ public class ProgramListFragment extends ListFragment implements LoaderManager.L
         Bundle args = new Bundle();
         args.putInt("id", programId);
         args.putString("station", station);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Bundle args = i();
+        Bundle args = getArguments();
 
         if (args != null) {
             savedInstanceState = args;
         }
-        a().setFastScrollEnabled(true);
+        getListView().setFastScrollEnabled(true);
         if (savedInstanceState != null) {
             programId = savedInstanceState.getInt("id", programId);
             station = savedInstanceState.getString("station");
         }
 
-        LoaderManager m = r();
+        LoaderManager m = getLoaderManager();
         Bundle b = new Bundle();
         b.putInt("id", programId);
-        m.a(0, b, this);
+        m.initLoader(0, b, this);
 
-        a().setFastScrollEnabled(true);
+        getListView().setFastScrollEnabled(true);
 
-        a(new ProgramAdapter(j(),
+        setListAdapter(new ProgramAdapter(getActivity(),
                 R.layout.program,
                 null,
                 new String[]{"title", "performer"},
@@ -62,11 +62,11 @@ public class ProgramListFragment extends ListFragment implements LoaderManager.L
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putString(
                 "WORKAROUND_FOR_BUG_19917_KEY",
                 "WORKAROUND_FOR_BUG_19917_VALUE");
-        super.e(outState);
+        super.onSaveInstanceState(outState);
 
         outState.putInt("id", programId);
         outState.putString("station", station);
@@ -75,38 +75,38 @@ public class ProgramListFragment extends ListFragment implements LoaderManager.L
     public void restartLoader(int programId, String station) {
         this.programId = programId;
         this.station = station;
-        LoaderManager m = r();
+        LoaderManager m = getLoaderManager();
         Bundle b = new Bundle();
         b.putInt("id", programId);
         b.putString("station", station);
-        m.b(1, b, this);
+        m.restartLoader(1, b, this);
     }
 
     private synchronized void showDetails(Cursor c, String stationId) {
-        FragmentTransaction ft = l().a();
-        Fragment prev = l().a("details");
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("details");
 
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a(ProgramDetailDialogFragment.newInstance(c, stationId), "details");
-        ft.b();
+        ft.add(ProgramDetailDialogFragment.newInstance(c, stationId), "details");
+        ft.commitAllowingStateLoss();
     }
 
     @Override
-    public Loader a(int id, Bundle args) {
-        return new ProgramLoader(j().getApplicationContext(), args.getInt("id"));
+    public Loader onCreateLoader(int id, Bundle args) {
+        return new ProgramLoader(getActivity().getApplicationContext(), args.getInt("id"));
     }
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
-        ProgramAdapter a = (ProgramAdapter) b();
-        Cursor c = a.a();
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        ProgramAdapter a = (ProgramAdapter) getListAdapter();
+        Cursor c = (Cursor) a.getItem(position);
         showDetails(c, station);
     }
 
     @Override
-    public void a(Loader loader, Object c) {
+    public void onLoadFinished(Loader loader, Object c) {
         deliverCursor(loader, (Cursor) c);
     }
 
@@ -115,13 +115,13 @@ public class ProgramListFragment extends ListFragment implements LoaderManager.L
             if (c.getColumnIndex("_id") < 0) {
                 c.close();
             } else {
-                ProgramAdapter a = (ProgramAdapter) b();
-                a.b(c);
+                ProgramAdapter a = (ProgramAdapter) getListAdapter();
+                a.swapCursor(c);
             }
         }
     }
 
     @Override
-    public void a(Loader loader) {
+    public void onLoaderReset(Loader loader) {
     }
 }

@@ -15,26 +15,26 @@ public class ReservationDialogFragment extends DialogFragment {
 
     @Override
     @SuppressLint("WorldReadableFiles")
-    public void a(Activity activity) {
-        super.a(activity);
-        reservations = new ReservationList(activity, j().getSharedPreferences("reservation",
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        reservations = new ReservationList(activity, getActivity().getSharedPreferences("reservation",
                 Context.MODE_PRIVATE));
     }
 
     public static ReservationDialogFragment newInstance() {
         ReservationDialogFragment frag = new ReservationDialogFragment();
         Bundle args = new Bundle();
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     private String getActionLabel(boolean record) {
-        return k().getString(record ? R.string.record : R.string.listen);
+        return getResources().getString(record ? R.string.record : R.string.listen);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(true);
 
         int n = reservations.size();

@@ -19,16 +19,16 @@ public class TuningDialogFragment extends DialogFragment implements LoaderManage
     public static TuningDialogFragment newInstance() {
         TuningDialogFragment frag = new TuningDialogFragment();
         Bundle args = new Bundle();
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(STYLE_NO_TITLE, 0);
-        b(true);
-        c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, 0);
+        setCancelable(true);
+        setShowsDialog(true);
     }
 
     @Override
@@ -39,9 +39,9 @@ public class TuningDialogFragment extends DialogFragment implements LoaderManage
         }
         // Tuning cancelled: notify the running loader
         try {
-            Loader loader = r().b(0);
+            Loader loader = getLoaderManager().getLoader(0);
             if (loader != null) {
-                loader.u();
+                loader.abandon();
             }
         } catch (Exception e) {
             // ignore
@@ -49,18 +49,18 @@ public class TuningDialogFragment extends DialogFragment implements LoaderManage
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (loggable) {
             Log.d(TAG, "onResume");
         }
-        r().a(0, i(), this);
+        getLoaderManager().initLoader(0, getArguments(), this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View res = inflater.inflate(R.layout.tuning_dialog, container, false);
-        b().setTitle(R.string.tuning_dialog_title);
+        getDialog().setTitle(R.string.tuning_dialog_title);
         if (loggable) {
             Log.d(TAG, "onCreateView: " + res);
         }
@@ -68,8 +68,8 @@ public class TuningDialogFragment extends DialogFragment implements LoaderManage
     }
 
     @Override
-    public View s() {
-        View v = super.s();
+    public View getView() {
+        View v = super.getView();
         if (loggable) {
             Log.d(TAG, "getView: " + v);
         }
@@ -77,29 +77,29 @@ public class TuningDialogFragment extends DialogFragment implements LoaderManage
     }
 
     @Override
-    public void f() {
-        super.f();
-        main app = (main) j();
+    public void onDestroyView() {
+        super.onDestroyView();
+        main app = (main) getActivity();
         if (app != null) {
             app.onTuningFinished();
         }
     }
 
     @Override
-    public Loader a(int id, Bundle args) {
-        return new TuningLoader(j());
+    public Loader onCreateLoader(int id, Bundle args) {
+        return new TuningLoader(getActivity());
     }
 
     private void dismissDialog() {
         try {
-            b().dismiss();
+            getDialog().dismiss();
         } catch (Exception e) {
             // ignore
         }
     }
 
     @Override
-    public void a(Loader loader, Object sc) {
+    public void onLoadFinished(Loader loader, Object sc) {
         onTuningLoaded(loader, (Integer) sc);
     }
 
@@ -108,19 +108,19 @@ public class TuningDialogFragment extends DialogFragment implements LoaderManage
             Log.d(TAG, "onLoadFinished");
         }
         try {
-            r().a(0);
+            getLoaderManager().destroyLoader(0);
         } catch (Exception e) {
         }
         dismissDialog();
     }
 
     @Override
-    public void a(Loader loader) {
+    public void onLoaderReset(Loader loader) {
         if (loggable) {
             Log.d(TAG, "onLoaderReset");
         }
         try {
-            r().a(0);
+            getLoaderManager().destroyLoader(0);
         } catch (Exception e) {
         }
         dismissDialog();
