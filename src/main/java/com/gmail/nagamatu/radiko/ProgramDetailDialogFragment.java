@@ -212,7 +212,7 @@ public class ProgramDetailDialogFragment extends DialogFragment {
                                                      String stationId,
                                                      String location,
                                                      boolean record) {
-        Intent wakeupIntent = buildWakeupIntent(context, start, end, stationId, location, record);
+        Intent wakeupIntent = buildWakeupIntent(context, start, end, stationId, location, record, true);
         return PendingIntent.getBroadcast(context, 1, wakeupIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
     }

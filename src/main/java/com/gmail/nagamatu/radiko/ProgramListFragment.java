@@ -38,7 +38,7 @@ public class ProgramListFragment extends ListFragment implements LoaderManager.L
 
         Bundle args = getArguments();
 
-        if (args != null) {
+        if (savedInstanceState == null) {
             savedInstanceState = args;
         }
         getListView().setFastScrollEnabled(true);
@@ -79,7 +79,7 @@ public class ProgramListFragment extends ListFragment implements LoaderManager.L
         Bundle b = new Bundle();
         b.putInt("id", programId);
         b.putString("station", station);
-        m.restartLoader(1, b, this);
+        m.restartLoader(0, b, this);
     }
 
     private synchronized void showDetails(Cursor c, String stationId) {

@@ -26,6 +26,7 @@ public class RadikoService extends Service implements MediaPlayer.OnPreparedList
     private final Handler handler = new Handler();
     private MediaPlayer player;
     private Thread recorder;
+    private int jobs;
 
     static String timestamp(long time) {
         SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -51,6 +52,9 @@ public class RadikoService extends Service implements MediaPlayer.OnPreparedList
                 dir.mkdirs();
                 record(url, new File(dir, id + "_" + timestamp(start)));
             } else {
+                if (player != null) {
+                    player.release();
+                }
                 player = new MediaPlayer();
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.setOnPreparedListener(this);
@@ -62,10 +66,20 @@ public class RadikoService extends Service implements MediaPlayer.OnPreparedList
             stopSelf();
             return START_NOT_STICKY;
         }
+        final Object job = intent.getBooleanExtra("rec", false) ? recorder : player;
+        jobs++;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                stopSelf();
+                if (job == player) {
+                    player.release();
+                    player = null;
+                } else if (job instanceof Thread) {
+                    ((Thread) job).interrupt();
+                }
+                if (--jobs == 0) {
+                    stopSelf();
+                }
             }
         }, to - start);
         return START_NOT_STICKY;

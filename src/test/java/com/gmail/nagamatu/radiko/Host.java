@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,6 +25,7 @@ public class Host {
     }
 
     private static String server;
+    static ActivityController<main> activity;
 
     // 地域 JP13 のスタンドイン (一度だけ起動)
     static synchronized String server() throws IOException {
@@ -43,7 +45,8 @@ public class Host {
         RadikoDatabase.instance = null;
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("server", server).commit();
-        return Robolectric.buildActivity(main.class).setup().get();
+        activity = Robolectric.buildActivity(main.class).setup();
+        return activity.get();
     }
 
     // 放送局一覧が出るまで実行する

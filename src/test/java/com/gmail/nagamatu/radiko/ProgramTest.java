@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -80,6 +81,27 @@ public class ProgramTest {
         d = open(m, 1, 1);
         assertEquals("ニュース", text(d, R.id.epg_details_title));
         assertEquals(View.GONE, d.findViewById(R.id.epg_details_performer).getVisibility());
+    }
+
+    @Test
+    public void switchedStationOutlivesRecreation() throws Exception {
+        main m = Host.start(Host.server());
+        open(m, 0, 0).dismiss();
+        open(m, 1, 1).dismiss();
+        final main r = Host.activity.recreate().get();
+        Host.runUntil(new Host.Condition() {
+            @Override
+            public boolean done() {
+                ListFragment f = Host.list(r, R.id.programs);
+                return f.getListAdapter() != null && f.getListAdapter().getCount() > 0;
+            }
+        });
+        ListFragment f = Host.list(r, R.id.programs);
+        Cursor c = (Cursor) f.getListAdapter().getItem(0);
+        assertEquals("QRR", c.getString(c.getColumnIndex("station")));
+        f.getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("QRR", r.getSupportFragmentManager().findFragmentByTag("details").getArguments().getString("sid"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.support.v4.app.DialogFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.List;
@@ -61,7 +62,7 @@ public class ReservationTest {
         return new ReservationList(m, m.getSharedPreferences("reservation", Context.MODE_PRIVATE));
     }
 
-    static List<ScheduledAlarm> alarms(main m) {
+    static List<ScheduledAlarm> alarms(Context m) {
         return shadowOf((AlarmManager) m.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
@@ -128,5 +129,15 @@ public class ReservationTest {
         assertEquals(kept, reservations(m).get(0).start);
         assertEquals(1, alarms(m).size());
         assertEquals(kept, alarms(m).get(0).getTriggerAtMs());
+    }
+
+    @Test
+    public void sameTimeReservationsOnTwoStationsStaySeparate() {
+        Context app = RuntimeEnvironment.getApplication();
+        ProgramDetailDialogFragment.scheduleReservation(app, HOUR, 2 * HOUR, "TBS", "JP13", false, false);
+        ProgramDetailDialogFragment.scheduleReservation(app, HOUR, 2 * HOUR, "QRR", "JP13", true, false);
+        ProgramDetailDialogFragment.cancelReservation(app, HOUR, 2 * HOUR, "TBS", "JP13", false);
+        assertEquals(1, alarms(app).size());
+        assertEquals("QRR", shadowOf(alarms(app).get(0).operation).getSavedIntent().getStringExtra("id"));
     }
 }

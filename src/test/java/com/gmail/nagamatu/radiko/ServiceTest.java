@@ -14,6 +14,7 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -23,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -73,6 +77,21 @@ public class ServiceTest {
         assertFalse(shadowOf(service).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void laterPlayReplacesEarlierAndOutlivesItsTimer() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new MediaInfo());
+        RadikoService s = Robolectric.setupService(RadikoServiceV14.class);
+        s.onStartCommand(ProgramDetailDialogFragment.buildWakeupIntent(app, START, START + 1000, "TBS", "JP13", false), 0, 1);
+        MediaPlayer first = ReflectionHelpers.getField(s, "player");
+        s.onStartCommand(ProgramDetailDialogFragment.buildWakeupIntent(app, START, START + 5000, "QRR", "JP13", false), 0, 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(shadowOf(s).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertTrue(shadowOf(s).isStoppedBySelf());
     }
 
     @Test
