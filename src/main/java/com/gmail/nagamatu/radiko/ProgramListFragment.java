@@ -13,19 +13,19 @@ import android.widget.ListView;
 import com.gmail.jp.raziko.radiko.R;
 
 public class ProgramListFragment extends ListFragment implements LoaderManager.LoaderCallbacks {
-    private int programId;
+    private int stationIndex;
     private String station;
 
     public ProgramListFragment() {
     }
 
-    public static ProgramListFragment newInstance(int programId, String station) {
+    public static ProgramListFragment newInstance(int stationIndex, String station) {
         ProgramListFragment f = new ProgramListFragment();
-        f.programId = programId;
+        f.stationIndex = stationIndex;
         f.station = station;
 
         Bundle args = new Bundle();
-        args.putInt("id", programId);
+        args.putInt("id", stationIndex);
         args.putString("station", station);
         f.setArguments(args);
 
@@ -43,13 +43,13 @@ public class ProgramListFragment extends ListFragment implements LoaderManager.L
         }
         getListView().setFastScrollEnabled(true);
         if (savedInstanceState != null) {
-            programId = savedInstanceState.getInt("id", programId);
+            stationIndex = savedInstanceState.getInt("id", stationIndex);
             station = savedInstanceState.getString("station");
         }
 
         LoaderManager m = getLoaderManager();
         Bundle b = new Bundle();
-        b.putInt("id", programId);
+        b.putInt("id", stationIndex);
         m.initLoader(0, b, this);
 
         getListView().setFastScrollEnabled(true);
@@ -68,16 +68,16 @@ public class ProgramListFragment extends ListFragment implements LoaderManager.L
                 "WORKAROUND_FOR_BUG_19917_VALUE");
         super.onSaveInstanceState(outState);
 
-        outState.putInt("id", programId);
+        outState.putInt("id", stationIndex);
         outState.putString("station", station);
     }
 
-    public void restartLoader(int programId, String station) {
-        this.programId = programId;
+    public void restartLoader(int stationIndex, String station) {
+        this.stationIndex = stationIndex;
         this.station = station;
         LoaderManager m = getLoaderManager();
         Bundle b = new Bundle();
-        b.putInt("id", programId);
+        b.putInt("id", stationIndex);
         b.putString("station", station);
         m.restartLoader(0, b, this);
     }
