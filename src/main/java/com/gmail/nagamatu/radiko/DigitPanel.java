@@ -66,9 +66,9 @@ public class DigitPanel extends View {
     }
 
     public void setValue(final int value) {
-        final int _v = this.value;
+        final int oldValue = this.value;
         this.value = value;
-        if (_v != value) {
+        if (oldValue != value) {
             invalidate();
         }
     }
@@ -133,11 +133,11 @@ public class DigitPanel extends View {
         final float density = this.getResources().getDisplayMetrics().density;
         final int specModeH = MeasureSpec.getMode(heightMeasureSpec);
         final int specModeW = MeasureSpec.getMode(widthMeasureSpec);
-        final int _sizeH = MeasureSpec.getSize(heightMeasureSpec);
-        final int _sizeW = MeasureSpec.getSize(widthMeasureSpec);
-        final int sizeW = ((specModeW == MeasureSpec.EXACTLY) || (specModeW == MeasureSpec.AT_MOST)) ? _sizeW
+        final int specSizeH = MeasureSpec.getSize(heightMeasureSpec);
+        final int specSizeW = MeasureSpec.getSize(widthMeasureSpec);
+        final int sizeW = ((specModeW == MeasureSpec.EXACTLY) || (specModeW == MeasureSpec.AT_MOST)) ? specSizeW
                 : (int) (120 * density);
-        final int sizeH = ((specModeH == MeasureSpec.EXACTLY) || (specModeH == MeasureSpec.AT_MOST)) ? _sizeH
+        final int sizeH = ((specModeH == MeasureSpec.EXACTLY) || (specModeH == MeasureSpec.AT_MOST)) ? specSizeH
                 : (int) (180 * density);
         setMeasuredDimension(sizeW, sizeH);
     }
