@@ -63,7 +63,7 @@ public class ProgramDetailDialogFragment extends DialogFragment {
     }
 
     public ProgramDetailDialogFragment() {
-        setStyle(1, getTheme());
+        setStyle(STYLE_NO_TITLE, getTheme());
     }
 
     @Override
@@ -170,18 +170,18 @@ public class ProgramDetailDialogFragment extends DialogFragment {
     }
 
     public static Intent buildWakeupIntent(Context context,
-                                           long fromUsec,
-                                           long toUsec,
+                                           long fromMillis,
+                                           long toMillis,
                                            String stationId,
                                            String locationId,
                                            boolean isRecording) {
-        return buildWakeupIntent(context, fromUsec, toUsec, stationId, locationId, isRecording, false);
+        return buildWakeupIntent(context, fromMillis, toMillis, stationId, locationId, isRecording, false);
     }
 
     @SuppressLint("InlinedApi")
     public static Intent buildWakeupIntent(Context context,
-                                           long fromUsec,
-                                           long toUsec,
+                                           long fromMillis,
+                                           long toMillis,
                                            String stationId,
                                            String locationId,
                                            boolean isRecording,
@@ -191,15 +191,15 @@ public class ProgramDetailDialogFragment extends DialogFragment {
         StringBuilder timemark = new StringBuilder();
         timemark.append("time://");
         timemark.append(withStationPath ? stationId + "/" : "/");
-        timemark.append(String.valueOf(fromUsec));
+        timemark.append(fromMillis);
         intent.setData(Uri.parse(timemark.toString()));
 
         intent.putExtra("id", stationId);            // 放送局 ID
-        intent.putExtra("to", toUsec);                // 終了時間
+        intent.putExtra("to", toMillis);                // 終了時間
         intent.putExtra("location", locationId);        // 地域 ID
         intent.putExtra("rec", isRecording);            // 録音
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         }
 
@@ -286,18 +286,18 @@ public class ProgramDetailDialogFragment extends DialogFragment {
             location = prefs.getString("geo_location", "");
         }
 
-        boolean rotateDevice = (start < System.currentTimeMillis());
+        boolean started = (start < System.currentTimeMillis());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setView(createDetailView(savedInstanceState))
-                .setPositiveButton(rotateDevice ? R.string.listen : R.string.l_reserve, new ListenClickListener(this, rotateDevice, start, end, stationId, location, title))
+                .setPositiveButton(started ? R.string.listen : R.string.l_reserve, new ListenClickListener(this, started, start, end, stationId, location, title))
                 .setNegativeButton(R.string.cancel, new CancelClickListener(this));
 
         if (prefs.getBoolean("enable_iab", false)
                 || reservations.size() + historyCount == 0
                 || main.isRecordingUnlocked(getActivity())) {
-            builder.setNeutralButton(rotateDevice ? R.string.record : R.string.r_reserve,
-                    new RecordClickListener(this, prefs, historyCount, start, end, stationId, location, title, rotateDevice));
+            builder.setNeutralButton(started ? R.string.record : R.string.r_reserve,
+                    new RecordClickListener(this, prefs, historyCount, start, end, stationId, location, title, started));
         }
 
         return builder.create();
@@ -305,12 +305,12 @@ public class ProgramDetailDialogFragment extends DialogFragment {
 
     public static void recordOrReserve(Activity activity, long start, long end, String stationId,
                                        String location, String title) {
-        boolean touristTime = (start < System.currentTimeMillis());
+        boolean started = (start < System.currentTimeMillis());
         Cursor ch = activity.getContentResolver().query(
                 RadikoEpgProvider.getStationUri(stationId), null,
                 "start == ?", new String[]{String.valueOf(start)}, "start");
         try {
-            if (touristTime) {
+            if (started) {
                 RadikoDatabase.getInstance(activity).addRecord(ch, stationId);
 
                 activity.sendBroadcast(buildWakeupIntent(activity, start, end, stationId, location, true));
