@@ -2,7 +2,7 @@
  * radiko のサーバーのスタンドイン。本物の radiko には接続できないので、アプリが使う 4 つのパスに答える:
  *   /area                                   起動時に与えた地域 ID
  *   /v3/program/today/{area}.xml            DATA_DIR/{area}.xml (ft/to の時刻に今日の日本の日付を付ける)
- *   /v2/static/station/logo/{id}/lrtrim/... 番組表にある放送局の空白 PNG
+ *   /v2/static/station/logo/{id}/lrtrim/... 番組表にある放送局ごとに色の違う角丸の PNG
  *   /stream/{id}?ft=...&to=...              長さが ft..to に従う無音の WAV
  * 起動: java stubs/radiko/RadikoServer.java PORT AREA DATA_DIR
  */
@@ -12,6 +12,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,7 +55,13 @@ public class RadikoServer {
                     body = guide == null ? null : guide.getBytes(StandardCharsets.UTF_8);
                 } else if (uri.getPath().startsWith("/v2/static/station/logo/") && hasStation(dataDir, path[5])) {
                     ByteArrayOutputStream png = new ByteArrayOutputStream();
-                    ImageIO.write(new BufferedImage(224, 100, BufferedImage.TYPE_INT_RGB), "png", png);
+                    BufferedImage logo = new BufferedImage(224, 100, BufferedImage.TYPE_INT_RGB);
+                    Graphics2D g = logo.createGraphics();
+                    g.setColor(Color.WHITE);
+                    g.fillRect(0, 0, 224, 100);
+                    g.setColor(Color.getHSBColor((path[5].hashCode() & 0xff) / 256f, 0.7f, 0.8f));
+                    g.fillRoundRect(8, 8, 208, 84, 24, 24);
+                    ImageIO.write(logo, "png", png);
                     body = png.toByteArray();
                 } else if (uri.getPath().startsWith("/stream/") && hasStation(dataDir, path[2])) {
                     body = silence(uri.getQuery());
